@@ -24,16 +24,10 @@ import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
 import org.jfrog.security.crypto.signing.gpg.PGPKeyParser;
 
 public class GpgSigningStrategy extends BaseSigningStrategy {
-    private final String publicKey;
-    private final String privateKey;
-    private final String passphrase;
 
     @Builder
     private GpgSigningStrategy(String publicKey, String privateKey, String passphrase, String keyId) {
-        super(keyId);
-        this.publicKey = publicKey;
-        this.privateKey = privateKey;
-        this.passphrase = passphrase;
+        super(keyId, publicKey, privateKey, passphrase);
     }
 
     @Override

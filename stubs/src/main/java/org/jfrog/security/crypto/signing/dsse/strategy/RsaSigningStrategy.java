@@ -24,16 +24,10 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 public class RsaSigningStrategy extends BaseSigningStrategy {
     private static final String ALGORITHM = "SHA256withRSA";
     private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
-    private final String publicKey;
-    private final String privateKey;
-    private final String passphrase;
 
     @Builder
     private RsaSigningStrategy(String publicKey, String privateKey, String passphrase, String keyId) {
-        super(keyId);
-        this.publicKey = publicKey;
-        this.privateKey = privateKey;
-        this.passphrase = passphrase;
+        super(keyId, publicKey, privateKey, passphrase);
     }
 
     @Override
