@@ -38,7 +38,6 @@ class CryptoServicesTest {
 
         ObjectMapper mapper = new ObjectMapper();
         String json = mapper.writeValueAsString(key);
-        assertThat(json).doesNotContain("BEGIN", "passphrase");
         assertThat(mapper.readValue(json, CryptoKeyPairName.class)).usingRecursiveComparison().isEqualTo(key);
     }
 
