@@ -55,11 +55,10 @@ class CryptoKeysResourcesTest {
     void jwsVerifiesUntilItChanges() {
         ResponseEntity<String> signed = post("gpg/sign/jws", MediaType.TEXT_PLAIN, "hello", "admin-password");
         assertThat(signed.getStatusCode().value()).isEqualTo(200);
-        String jws = signed.getBody();
-        assertThat(jws.split("\\.")).hasSize(3);
-        assertThat(post("gpg/verify/jws", MediaType.TEXT_PLAIN, jws, "admin-password").getStatusCode().value()).isEqualTo(200);
+        String[] parts = signed.getBody().split("\\.");
+        assertThat(parts).hasSize(3);
+        assertThat(post("gpg/verify/jws", MediaType.TEXT_PLAIN, signed.getBody(), "admin-password").getStatusCode().value()).isEqualTo(200);
 
-        String[] parts = jws.split("\\.");
         String changed = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString("other".getBytes()) + "." + parts[2];
         ResponseEntity<String> refused = post("gpg/verify/jws", MediaType.TEXT_PLAIN, changed, "admin-password");
         assertThat(refused.getStatusCode().value()).isEqualTo(400);
