@@ -4,6 +4,7 @@ import com.jalrenor.bh.acl.consumer.model.CryptoKeyPair;
 import com.jalrenor.bh.acl.error.base.BundleException;
 import com.jalrenor.bh.acl.error.factory.BundleExceptionFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import lombok.NonNull;
@@ -58,7 +59,7 @@ public class CryptoJwsSignaturesService {
         String message = "Failed to create the signature for the signing key %s,";
         try {
             byte[] rawPrivateKey = keyPair.getPrivateKey().getBytes();
-            return jws.createJwsSignature(payload.getBytes(), rawPrivateKey, keyPair.getPassphrase());
+            return jws.createJwsSignature(payload.getBytes(StandardCharsets.UTF_8), rawPrivateKey, keyPair.getPassphrase());
         } catch (RuntimeException e) {
             // Errors caused by the key itself are the caller's bad request. If the library's
             // messages change, these errors fall through to internal server error.

@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalrenor.bh.host.CryptoServiceHost;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.jfrog.security.crypto.signing.dsse.model.Envelope;
@@ -53,10 +54,13 @@ class CryptoKeysResourcesTest {
 
     @Test
     void jwsVerifiesUntilItChanges() {
-        ResponseEntity<String> signed = post("gpg/sign/jws", MediaType.TEXT_PLAIN, "hello", "admin-password");
+        MediaType utf8Text = new MediaType(MediaType.TEXT_PLAIN, StandardCharsets.UTF_8);
+        ResponseEntity<String> signed = post("gpg/sign/jws", utf8Text, "h\u00e9llo", "admin-password");
         assertThat(signed.getStatusCode().value()).isEqualTo(200);
         String[] parts = signed.getBody().split("\\.");
         assertThat(parts).hasSize(3);
+        // The build runs the tests with a non-UTF-8 default charset.
+        assertThat(Base64.getUrlDecoder().decode(parts[1])).isEqualTo("h\u00e9llo".getBytes(StandardCharsets.UTF_8));
         assertThat(post("gpg/verify/jws", MediaType.TEXT_PLAIN, signed.getBody(), "admin-password").getStatusCode().value()).isEqualTo(200);
 
         String changed = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString("other".getBytes()) + "." + parts[2];
