@@ -67,7 +67,7 @@ public class CryptoDsseKeysResource {
         // called.
         Envelope envelope = cryptoDsseSignaturesService.createSignature(keyPairName, payloadType, payload);
 
-        return Response.status(200).entity(envelope).build();
+        return Response.status(Response.Status.OK).entity(envelope).build();
     }
 
     /**
@@ -87,6 +87,6 @@ public class CryptoDsseKeysResource {
         cryptoDsseSignaturesService.verifySignature(keyPairName, envelope);
 
         // An empty 200 response is the only sign that verification passed.
-        return Response.status(200).build();
+        return Response.status(Response.Status.OK).build();
     }
 }

@@ -60,7 +60,7 @@ public class CryptoJwsKeysResource {
         // returned as the plain-text entity.
         String jws = cryptoJwsSignaturesService.createSignature(keyPairName, payload);
 
-        return Response.status(200).entity(jws).build();
+        return Response.status(Response.Status.OK).entity(jws).build();
     }
 
     /**
@@ -80,6 +80,6 @@ public class CryptoJwsKeysResource {
         cryptoJwsSignaturesService.verifySignature(keyPairName, signature);
 
         // An empty 200 response is the only sign that verification passed.
-        return Response.status(200).build();
+        return Response.status(Response.Status.OK).build();
     }
 }
